@@ -44,7 +44,7 @@ public final class DataEventSourceServiceGrpc {
               io.grpc.MethodDescriptor.<UniconnectorGrpcDialout.RawDataEvent, UniconnectorGrpcDialout.PushedResponse>newBuilder()
                   .setType(io.grpc.MethodDescriptor.MethodType.BIDI_STREAMING)
                   .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
-                      "com.huawei.nce.collector.aoto.DataEventSourceService", "pushDataEvent"))
+                      SERVICE_NAME, "pushDataEvent"))
                   .setSampledToLocalTracing(true)
                   .setRequestMarshaller(ProtoUtils.marshaller(
                       UniconnectorGrpcDialout.RawDataEvent.getDefaultInstance()))
