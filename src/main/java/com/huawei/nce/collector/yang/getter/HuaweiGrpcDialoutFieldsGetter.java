@@ -31,7 +31,7 @@ public class HuaweiGrpcDialoutFieldsGetter implements IHuaweiFieldsGetter {
         if (sensorPathLowerCase.contains("huaweigrpcdialout:serviceargs")) {
             HuaweiGrpcDialout.serviceArgs serviceArgs =(HuaweiGrpcDialout.serviceArgs) message;
 
-            writeToMap0(map, serviceArgs);
+            writeToMap(map, serviceArgs);
 
             // Put after the fields, so a timestampKey of "ReqId", "data" or "errors" overwrites
             // that field.
@@ -43,7 +43,7 @@ public class HuaweiGrpcDialoutFieldsGetter implements IHuaweiFieldsGetter {
         return list;
     }
 
-    private static void writeToMap0(Map<String, String> map, HuaweiGrpcDialout.serviceArgs serviceArgs) {
+    private static void writeToMap(Map<String, String> map, HuaweiGrpcDialout.serviceArgs serviceArgs) {
         map.put("ReqId", String.valueOf(serviceArgs.getReqId()));
         // Raw bytes become padded standard Base64, and empty data yields "".
         map.put("data", String.valueOf(BaseEncoding.base64().encode(serviceArgs.getData().toByteArray())));
