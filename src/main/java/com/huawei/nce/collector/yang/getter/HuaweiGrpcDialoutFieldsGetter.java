@@ -46,8 +46,8 @@ public class HuaweiGrpcDialoutFieldsGetter implements IHuaweiFieldsGetter {
     private static void writeToMap(Map<String, String> map, HuaweiGrpcDialout.serviceArgs serviceArgs) {
         map.put("ReqId", String.valueOf(serviceArgs.getReqId()));
         // Raw bytes become padded standard Base64, and empty data yields "".
-        map.put("data", String.valueOf(BaseEncoding.base64().encode(serviceArgs.getData().toByteArray())));
-        map.put("errors", String.valueOf(serviceArgs.getErrors()));
+        map.put("data", BaseEncoding.base64().encode(serviceArgs.getData().toByteArray()));
+        map.put("errors", serviceArgs.getErrors());
     }
 
 
